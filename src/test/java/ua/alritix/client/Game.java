@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,5 +49,10 @@ final class Game {
 
     static String play(String... lines) throws Exception {
         return play(List.of(), lines);
+    }
+
+    /** The first group of each line of the output that matches regex, in order. */
+    static List<String> lines(String out, String regex) {
+        return Pattern.compile("(?m)^" + regex + "$").matcher(out).results().map(r -> r.group(1)).toList();
     }
 }

@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +22,7 @@ class LoginTest {
 
     /** The login keys that the server read, in order. */
     private static List<String> keysAnswered(String out) {
-        return Pattern.compile("(?m)^  key: (.*)$").matcher(out).results().map(r -> r.group(1)).toList();
+        return Game.lines(out, "  key: (.*)");
     }
 
     @Test

@@ -21,8 +21,7 @@ class ScreensTest {
 
     /** The reconnect panel's status lines, in order. */
     private static List<String> statuses(String out) {
-        return Pattern.compile("(?m)^  ((Підключимося|Автопідключення).*)$").matcher(out).results().map(r -> r.group(1))
-                .toList();
+        return Game.lines(out, "  ((Підключимося|Автопідключення).*)");
     }
 
     @Test
